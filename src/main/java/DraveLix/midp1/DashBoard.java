@@ -158,6 +158,7 @@ public class DashBoard extends Canvas {
     }
 
     public void updateCalcFont() {
+        sizeChanged(0, 0);
         repaint();
     }
 
