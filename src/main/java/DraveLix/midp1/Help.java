@@ -1,10 +1,12 @@
 package DraveLix.midp1;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 
 /**
@@ -131,5 +133,46 @@ public class Help implements CommandListener {
 			"Made by Alex Doe, alex.doe@mail.example\n\n" +
 			"Using REAL library from http://real-java.sourceforge.net\n"
 			);
+	}
+
+	/**
+	 * Key test screen: shows the code, name, game action and Key value of each key pressed. Its
+	 * Back command goes where Help's Back goes.
+	 */
+	class keyTestCanvas extends Canvas {
+		private String[] lines = {"Press a key"};
+
+		keyTestCanvas() {
+			addCommand(commandHelpExit1);
+			setCommandListener(Help.this);
+		}
+
+		protected void keyPressed(int keyCode) {
+			String name;
+			int gameAction;
+			// Both throw for codes the device does not know.
+			try {
+				name = getKeyName(keyCode);
+			} catch (Exception e) { name = "-"; }
+			try {
+				gameAction = getGameAction(keyCode);
+			} catch (Exception e) { gameAction = 0; }
+			lines = new String[] {
+				"Key code: " + keyCode,
+				"Key name: " + name,
+				"Game action: " + gameAction,
+				"Key: " + Key.keyCode2Key(keyCode, this)
+				};
+			repaint();
+		}
+
+		protected void paint(Graphics g) {
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, getWidth(), getHeight());
+			g.setColor(0x000000);
+			for (int i = 0; i < lines.length; i++) {
+				g.drawString(lines[i], 2, 2 + i * g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+			}
+		}
 	}
 }
