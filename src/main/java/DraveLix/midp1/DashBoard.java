@@ -262,12 +262,18 @@ public class DashBoard extends Canvas {
     }
 
     /**
-     * Soft buttons get no function, so presses on them are ignored and their actions come through
-     * the commands. Equals is left out for vendors 3 and 5, and Clear for vendor 2.
+     * In full-screen mode the soft buttons get the functions their MenuList labels name; otherwise
+     * they get none, and their actions come through the commands. Equals is left out for vendors 3
+     * and 5, and Clear for vendor 2.
      */
     public void setFullScreenMode(boolean fullScreenMode) {
+        super.setFullScreenMode(fullScreenMode);
         bSoftLeft.setFunctionalities(0, 0);
         bSoftRight.setFunctionalities(0, 0);
+        if (fullScreenMode) {
+            bSoftLeft.setFunctionalities((Key.getVendor() == 3) ? 75 : (Key.getVendor() == 2) ? 12 : 69, 0);
+            bSoftRight.setFunctionalities((Key.getVendor() == 3) ? 69 : 75, 0);
+        }
 
         if (Key.getVendor() != 3 && Key.getVendor() != 5) {
             addCommand(app.commandEquals);
