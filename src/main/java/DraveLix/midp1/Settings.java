@@ -162,7 +162,6 @@ public class Settings implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        display.setCurrent(dashBoard);
         if (command == commandOk) {
             boolean[] flags = new boolean[5];
             options.getSelectedFlags(flags);
@@ -185,6 +184,7 @@ public class Settings implements CommandListener {
             dashBoard.setNumberFormat(localNFSE);
             dashBoard.setMode();
         }
+        display.setCurrent(dashBoard);
     }
 
     public static boolean getDoDisplayWelcome() {
