@@ -65,6 +65,7 @@ public abstract class DisplayList extends Canvas {
         DisplayList.display = display;
         this.nextScreen = nextScreen;
         this.font = font;
+        setFullScreenMode(fullScreenMode);
     }
 
     protected void switchToNextScreen() {
