@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -93,7 +94,8 @@ public class Driver implements Phone {
         if (d instanceof DashBoard) {
             return (String) field(field(d, "calcTextBox"), "text");
         } else if (d instanceof Form) {
-            return ((StringItem) ((Form) d).get(0)).getText();
+            Item first = ((Form) d).get(0);
+            return (first instanceof StringItem) ? ((StringItem) first).getText() : first.getLabel();
         } else if (d instanceof DisplayList) {
             return ((DisplayList) d).items[((DisplayList) d).currItem];
         }
