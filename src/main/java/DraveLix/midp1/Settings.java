@@ -56,7 +56,6 @@ public class Settings implements CommandListener {
 
     private Display display;
     private DashBoard dashBoard;
-    private Form form;
     private ChoiceGroup options;
     private ChoiceGroup buttonStrings;
     private ChoiceGroup fontSizes;
@@ -133,7 +132,7 @@ public class Settings implements CommandListener {
     public void show(Display display, DashBoard dashBoard) {
         this.display = display;
         this.dashBoard = dashBoard;
-        form = new Form("Settings");
+        Form form = new Form("Settings");
         options = new ChoiceGroup("Options", Choice.MULTIPLE, new String[] {
             "Display welcome screen", "Full screen", "Alternative layout", "Display stack",
             "Return to arithmetics after a function"}, null);
