@@ -172,7 +172,7 @@ public class Settings implements CommandListener {
             safeStringsMode = (byte)(buttonStrings.getSelectedIndex() + 1);
             fontSize = (byte)(2 * fontSizes.getSelectedIndex() + 2);
             nfse = (byte)(numberFormats.getSelectedIndex() + 1);
-            if ((nfse == 4) && (decimals.getString().length() > 0) && (Integer.parseInt(decimals.getString()) > 0)) {
+            if ((nfse == 4) && (decimals.getString().length() > 0) && (decimals.getString().charAt(0) != '-') && (Integer.parseInt(decimals.getString()) > 0)) {
                 nfse = (byte)-Integer.parseInt(decimals.getString());
             }
             localNFSE = nfse;

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -138,6 +139,17 @@ public class Driver implements Phone {
             }
         }
         throw new AssertionError("no choice " + choice);
+    }
+
+    public void fill(String label, String text) {
+        Form form = (Form) access.getCurrent();
+        for (int i = 0; i < form.size(); i++) {
+            if (label.equals(form.get(i).getLabel())) {
+                ((TextField) form.get(i)).setString(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + label);
     }
 
     public int[] centre(char key) {

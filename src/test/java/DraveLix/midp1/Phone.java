@@ -32,6 +32,9 @@ public interface Phone {
     /** Selects or clears the choice with this text on the current form. */
     void choose(String choice, boolean selected);
 
+    /** Types this text into the text field with this label on the current form. */
+    void fill(String label, String text);
+
     /** Where the button of this key lies on the dash board: its centre. */
     int[] centre(char key);
 

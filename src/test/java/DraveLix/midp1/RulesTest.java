@@ -87,6 +87,10 @@ public class RulesTest {
         phone.choose("Fixed", true);
         phone.command("OK");
         assertEquals("0.3333333333333333", phone.keys("^F 1 ^# 3 #"));
+        phone.command("Settings");
+        phone.fill("Decimals when fixed", "-");
+        phone.command("OK");
+        assertEquals("0.6666666666666667", phone.keys("^F 2 ^# 3 #"));
     }
 
     @Test
