@@ -142,6 +142,8 @@ public abstract class DisplayList extends Canvas {
 
     public void pointerPressed(int x, int y) {
         int i = positionToItem(x, y);
+        // A row below the last item holds nothing to select.
+        if (i >= items.length) return;
         if (i >= 0) {
             currItem = i;
             handleKeyPress(17, false);
@@ -162,7 +164,7 @@ public abstract class DisplayList extends Canvas {
 
     public void pointerDragged(int x, int y) {
         int i = positionToItem(x, y);
-        if (i >= 0) {
+        if ((i >= 0) && (i < items.length)) {
             currItem = i;
             repaint();
         } else super.pointerDragged(x, y);
