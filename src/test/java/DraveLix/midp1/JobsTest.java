@@ -154,6 +154,9 @@ public class JobsTest {
         phone.keys(">");
         assertEquals("Menu", phone.screen());
         assertEquals("Arithmetics", phone.shown());
+        // the pop-up ends 10 pixels above the foot of the 220-pixel screen, below its last item
+        phone.touch(170, 209, 170, 209, 0);
+        assertEquals("Arithmetics", phone.shown());
         assertEquals("Undo", phone.keys("D D"));
         phone.keys("F");
         assertEquals("12", phone.shown());
