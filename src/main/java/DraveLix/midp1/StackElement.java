@@ -69,14 +69,14 @@ public class StackElement {
 			case EditingNumber: return valueString;
 			case FinishedNumber:
 				// Splits the value into degrees, minutes and seconds: 12.5 gives 12, 30 and 0.
-				// format must be non-null on this path.
 				if (displayAsArc) {
+					if (format == null) format = new Real.NumberFormat();
 					secondFormat.fse = 0;
 					int degrees = value.toInteger();
-          				String degreeString =  trimNumberString(((new Real(degrees)).toString(format)));
+          				String degreeString =  ((degrees == 0) && (value.toString().charAt(0) == '-') ? "-" : "") + trimNumberString(((new Real(degrees)).toString(format)));
 				        Real seconds = new Real(value);
 					seconds.abs();
-          				seconds.sub(degrees);
+          				seconds.sub(Math.abs(degrees));
           				seconds.mul(60);
           				int minutes = (int)(seconds.toInteger());
 					String minuteString = trimNumberString(((new Real(minutes)).toString(format)));

@@ -70,6 +70,8 @@ public class JobsTest {
         assertEquals("0.5", phone.keys("3 0 D 1"));
         assertEquals("120", phone.keys("^F 5 D ^8"));
         assertEquals("12\u00ba 30' 00\"", phone.keys("^F 1 2 * 5 D 8"));
+        assertEquals("-12\u00ba 30' 00\"", phone.keys("^F 1 2 * 5 ^0 D 8"));
+        assertEquals("-0\u00ba 30' 00\"", phone.keys("^F * 5 ^0 D 8"));
         phone.keys("^7");
         assertEquals("DraveLix.m1 - Rad", phone.header());
     }
