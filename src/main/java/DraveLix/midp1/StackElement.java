@@ -107,9 +107,8 @@ public class StackElement {
 	}
 
 	public void addToValueString(char ch) {
-		// Ignores a repeated 'e' or '.' found past the first position, and a '.' after an
-		// exponent.
-		if ((((valueString.indexOf(ch) > 0) && (ch == 'e' || ch == '.'))) || ((ch == '.') && (valueString.indexOf("e") > 0))) return;
+		// Ignores a repeated 'e' or '.', and a '.' after an exponent.
+		if ((((valueString.indexOf(ch) >= 0) && (ch == 'e' || ch == '.'))) || ((ch == '.') && (valueString.indexOf("e") > 0))) return;
 		// A '-' right after 'e' becomes the exponent sign. Otherwise it toggles a leading minus:
 		// "12" becomes "-12", then "12" again.
 		if (ch == '-') {
