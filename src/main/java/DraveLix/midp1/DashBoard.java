@@ -1492,7 +1492,7 @@ public class DashBoard extends Canvas {
     }
 
     /**
-     * Called from keyRepeated and from TimerTaskRepeat on the Timer's own thread.
+     * Called from keyRepeated and, through the event thread, from TimerTaskRepeat.
      */
     private void buttonRepeated(CalcButton currButton) {
         if (timer != null) {
@@ -1615,8 +1615,8 @@ public class DashBoard extends Canvas {
     }
 
     /**
-     * One-shot task scheduled REPEAT_WAIT ms after a press; it runs on the Timer thread, not the
-     * event thread.
+     * One-shot task scheduled REPEAT_WAIT ms after a press; it runs on the Timer thread and hands
+     * the long press to the event thread, in turn with the key and touch events.
      */
     static class TimerTaskRepeat extends TimerTask {
         private DashBoard dashBoard;
@@ -1628,7 +1628,11 @@ public class DashBoard extends Canvas {
         public void run() {
             // Cancelling itself keeps the task from running again.
             cancel();
-            dashBoard.buttonRepeated(currButton);
+            display.callSerially(new Runnable() {
+                public void run() {
+                    dashBoard.buttonRepeated(currButton);
+                }
+            });
         }
     }
 }
