@@ -68,7 +68,7 @@ public class CalcStack extends Vector {
         } else {
             // A type 1 top is replaced by a plain value element holding the same value before it
             // is changed.
-            if (peek().getCalcType() == 1) {
+            if (peek().getCalcType() == StackElement.EditingNumber) {
                 push(pop().getValue());
             }
             peek().getValue().mul(val);
@@ -80,7 +80,7 @@ public class CalcStack extends Vector {
         if (!popTillNumber()) {
             return null;
         } else {
-            if (peek().getCalcType() == 1) {
+            if (peek().getCalcType() == StackElement.EditingNumber) {
                 push(pop().getValue());
             }
             peek().getValue().div(val);
@@ -110,7 +110,7 @@ public class CalcStack extends Vector {
      */
     public void makeAllFinished() {
         for (int i = 0; i < size(); i++) {
-            if (((StackElement)elementAt(i)).getCalcType() == 1) {
+            if (((StackElement)elementAt(i)).getCalcType() == StackElement.EditingNumber) {
                 setElementAt(new StackElement(((StackElement)elementAt(i)).getValue()), i);
             }
         }
@@ -160,7 +160,7 @@ public class CalcStack extends Vector {
             evaluateRP();
         }
  
-        if ((size() > 0) && (peek().getCalcType() == 1)) {
+        if ((size() > 0) && (peek().getCalcType() == StackElement.EditingNumber)) {
             push(pop().getValue());
         }
     }
@@ -170,11 +170,11 @@ public class CalcStack extends Vector {
     public void evaluateRP() {
        // Type 4 is pushed as a placeholder operator so evaluate collapses every pending operation
        // whose priority is at least its own. It must be popped again before the result is used.
-       push(4);
+       push(StackElement.CalcAddition);
        evaluate();
        pop(); // remove the placeholder again
        // A type 3 directly under the result is removed, and the result takes its place.
-       if ((size() > 1) && (fromEnd(2).getCalcType() == 3)) {
+       if ((size() > 1) && (fromEnd(2).getCalcType() == StackElement.LeftParanthesis)) {
             StackElement se = pop();
             pop();
             push(se);
@@ -188,17 +188,17 @@ public class CalcStack extends Vector {
          // Worked example: 200 + 10 % gives 200 * (1 + 10/100) = 220, 200 - 10 % gives 180, and
          // 200 * 10 % gives 20. Any other case falls through to top / 100.
          if ((size() > 2) && fromEnd(3).isValue()) {
-           if ((fromEnd(2).getCalcType() == 4) || (fromEnd(2).getCalcType() == 5)) {
+           if ((fromEnd(2).getCalcType() == StackElement.CalcAddition) || (fromEnd(2).getCalcType() == StackElement.CalcSubtraction)) {
                 Real v2 = pop().getValue();
                 StackElement se = pop();
                 Real v1 = pop().getValue();
                 v2.div(100);
-                if (se.getCalcType() == 5) v2.neg();
+                if (se.getCalcType() == StackElement.CalcSubtraction) v2.neg();
                 v2.add(1);
                 v1.mul(v2);
                 push(v1);
                 return;
-           } else if (fromEnd(2).getCalcType() == 6) {
+           } else if (fromEnd(2).getCalcType() == StackElement.CalcMultiplication) {
                 // just divide by 100
                 Real v2 = pop().getValue();
                 pop();
@@ -220,9 +220,9 @@ public class CalcStack extends Vector {
         StackElement top = peek();
 
         switch (top.getCalcType()) {
-            case 1:
-            case 2:
-            case 3:
+            case StackElement.EditingNumber:
+            case StackElement.FinishedNumber:
+            case StackElement.LeftParanthesis:
                 break;
             default:
                 // Collapses x op y while the earlier operator binds at least as tightly as the new
@@ -256,19 +256,19 @@ public class CalcStack extends Vector {
         StackElement stackElement,
         Real v2) {
         switch (stackElement.getCalcType()) {
-            case 4 :
+            case StackElement.CalcAddition :
                 v1.add(v2);
                 return v1;
-            case 5 :
+            case StackElement.CalcSubtraction :
                 v1.sub(v2);
                 return v1;
-            case 6 :
+            case StackElement.CalcMultiplication :
                 v1.mul(v2);
                 return v1;
-            case 7 :
+            case StackElement.CalcDivision :
                 v1.div(v2);
                 return v1;
-            case 8:
+            case StackElement.CalcRaised:
                 v1.pow(v2);
                 return v1;
             default :
@@ -294,7 +294,7 @@ public class CalcStack extends Vector {
         int secondValueIndex = -1;
     
         for (int i = size() - 1; i >= 0; i--) {
-            if (((StackElement)elementAt(i)).getCalcType() == 3) {
+            if (((StackElement)elementAt(i)).getCalcType() == StackElement.LeftParanthesis) {
                 return;
             } else if (((StackElement)elementAt(i)).isValue()) {
                 firstValueIndex = i;
