@@ -116,13 +116,13 @@ public abstract class DisplayList extends Canvas {
         int key = Key.keyCode2Key(keyCode, this);
         // In list mode key 21 is left for the subclass's handleKeyPress, while 20 and 22 still
         // leave the screen.
-        if (displayList && (key == 21)) {
+        if (displayList && (key == Key.KEY_SOFTLEFT)) {
             // do nothing
         } else {
             switch (key) {
-                case 20:
-                case 21: 
-                case 22:
+                case Key.KEY_BACK:
+                case Key.KEY_SOFTLEFT: 
+                case Key.KEY_SOFTRIGHT:
                     // Marked as handled, so handleKeyPress still runs after the switch but is told
                     // the key was used.
                     handled = true;
@@ -146,14 +146,14 @@ public abstract class DisplayList extends Canvas {
         if (i >= items.length) return;
         if (i >= 0) {
             currItem = i;
-            handleKeyPress(17, false);
+            handleKeyPress(Key.KEY_FIRE, false);
         } else {
             // Any tap outside the list area ends in switchToNextScreen at the end of this branch,
             // whatever the button part did before it.
             if (displayList && (y > bottom - textHeight)) {
                 // buttons
                 if (x < (left + right) / 2) {
-                    handleKeyPress(21, false);
+                    handleKeyPress(Key.KEY_SOFTLEFT, false);
                 } else {
                     switchToNextScreen();
                 }
