@@ -141,7 +141,7 @@ implements
             exitMIDlet();
         else if ( command == commandToArith )
             dashBoard.setMode(
-            		1
+            		DashBoard.CALC_MODE_Arithmetic
             		);
         else if ( command == commandNext )
         	dashBoard.nextMode();

@@ -18,22 +18,22 @@ public class Header {
 
     public void updateText(int mode) {
         switch (mode) {
-            case 1:
+            case DashBoard.CALC_MODE_Arithmetic:
                 setText(null);
                 break;
-            case 2:
+            case DashBoard.CALC_MODE_TrigLog:
                 setText(Settings.getDRGString());
                 break;
-            case 3:
+            case DashBoard.CALC_MODE_Mem:
                 setText(Settings.getMemoryStringShort());
                 break;
-            case 4:
+            case DashBoard.CALC_MODE_Convert:
                 setText("Conversions1");
                 break;
-            case 5:
+            case DashBoard.CALC_MODE_Convert2:
                 setText("Conversions2");
                 break;
-            case 6:
+            case DashBoard.CALC_MODE_HexBin:
                 setText(null);
                 break;
             default:

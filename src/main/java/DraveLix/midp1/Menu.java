@@ -43,7 +43,7 @@ public class Menu extends DisplayList {
 		switch (currItem) {
 			case 0:
 				// back to the basic arithmetics mode
-				((DashBoard)nextScreen).setMode(1);
+				((DashBoard)nextScreen).setMode(DashBoard.CALC_MODE_Arithmetic);
 				switchToNextScreen();
 				break;
 			case 1:
