@@ -127,7 +127,7 @@ CalcButton
         FUNCTION_m6c				= 68,
         FUNCTION_clear				= 69,
         FUNCTION_allclear			= 70,
-        FUNCTION_pop				= 71,
+        FUNCTION_undo				= 71,
         FUNCTION_redo				= 72,
         FUNCTION_switchxy			= 73,
         FUNCTION_percent			= 74,

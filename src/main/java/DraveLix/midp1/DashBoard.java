@@ -125,11 +125,11 @@ public class DashBoard extends Canvas {
         // Each button has a short-press and a long-press function code; 0 means none.
         bC.setFunctionalities(CalcButton.FUNCTION_clear, CalcButton.FUNCTION_allclear);
         bBack = new CalcButton(CalcButton.BUTTON_BACK);
-        bBack.setFunctionalities(CalcButton.FUNCTION_pop, CalcButton.FUNCTION_none);
+        bBack.setFunctionalities(CalcButton.FUNCTION_undo, CalcButton.FUNCTION_none);
         bUp = new CalcButton(CalcButton.BUTTON_UP);
         bDown = new CalcButton(CalcButton.BUTTON_DOWN);
         bLeft = new CalcButton(CalcButton.BUTTON_LEFT);
-        bLeft.setFunctionalities(CalcButton.FUNCTION_pop, CalcButton.FUNCTION_stack_first);
+        bLeft.setFunctionalities(CalcButton.FUNCTION_undo, CalcButton.FUNCTION_stack_first);
         bRight = new CalcButton(CalcButton.BUTTON_RIGHT);
         bRight.setFunctionalities(CalcButton.FUNCTION_redo, CalcButton.FUNCTION_stack_last);
         bFire = new CalcButton(CalcButton.BUTTON_FIRE);
@@ -820,7 +820,7 @@ public class DashBoard extends Canvas {
         case CalcButton.FUNCTION_allclear:
             allClear();
             break;
-        case CalcButton.FUNCTION_pop:
+        case CalcButton.FUNCTION_undo:
             // Undo itself is never recorded.
             undoStack.pop();
             clearRedo = false;
@@ -1170,7 +1170,7 @@ public class DashBoard extends Canvas {
 
         // Mode switches, angle-unit cycling, number-format cycling, base switches and undo keep
         // the current mode. Any other code returns to Arithmetic when that setting is on.
-        if (currentMode != CALC_MODE_Arithmetic && Settings.getAutoReturnToArithmetic() && function != CalcButton.FUNCTION_toarith && function != CalcButton.FUNCTION_tomem && function != CalcButton.FUNCTION_totriglog && function != CalcButton.FUNCTION_toconvert && function != CalcButton.FUNCTION_toconvert2 && function != CalcButton.FUNCTION_tohex && function != CalcButton.FUNCTION_drg && function != CalcButton.FUNCTION_fse && function != CalcButton.FUNCTION_bin && function != CalcButton.FUNCTION_oct && function != CalcButton.FUNCTION_dec && function != CalcButton.FUNCTION_hex && function != CalcButton.FUNCTION_pop) {
+        if (currentMode != CALC_MODE_Arithmetic && Settings.getAutoReturnToArithmetic() && function != CalcButton.FUNCTION_toarith && function != CalcButton.FUNCTION_tomem && function != CalcButton.FUNCTION_totriglog && function != CalcButton.FUNCTION_toconvert && function != CalcButton.FUNCTION_toconvert2 && function != CalcButton.FUNCTION_tohex && function != CalcButton.FUNCTION_drg && function != CalcButton.FUNCTION_fse && function != CalcButton.FUNCTION_bin && function != CalcButton.FUNCTION_oct && function != CalcButton.FUNCTION_dec && function != CalcButton.FUNCTION_hex && function != CalcButton.FUNCTION_undo) {
             setMode(CALC_MODE_Arithmetic);
         }
 
