@@ -357,6 +357,7 @@ public class Real {
     public static class NumberFormat {
         public static final int FSE_NONE = 0;
         public static final int FSE_FIX = 1;
+        public static final int FSE_SCI = 2;
         public static final int FSE_ENG = 3;
 
         /** 0 normal, 1 fixed, 2 scientific, 3 engineering. */

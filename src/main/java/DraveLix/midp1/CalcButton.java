@@ -549,7 +549,7 @@ CalcButton
         // altFont ends at size 1.
         for( byte s = 6; s > 0; s--)
         {
-        	altFont = Settings.getFont(s,32);
+        	altFont = Settings.getFont(s,Font.FACE_MONOSPACE);
         	if ( height >= 2 * altFont.getHeight() + 2 * padding )
         		// Here we have found the largest fitting font for this button height!
         		break;

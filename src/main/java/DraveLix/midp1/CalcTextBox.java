@@ -54,7 +54,7 @@ public class CalcTextBox  {
         this.top = top;
         this.width = width;
         
-        textFont = Settings.getFont(32);
+        textFont = Settings.getFont(Font.FACE_MONOSPACE);
         height = textFont.getHeight() + 2;
 
         // set max-width
@@ -67,18 +67,18 @@ public class CalcTextBox  {
     private int internalFormatToRealFormat(int internalFormat) {
         switch (internalFormat) {
 	        case 1:
-        	    return 0;
+        	    return Real.NumberFormat.FSE_NONE;
     	    case 2:
-    	        return 2;
+    	        return Real.NumberFormat.FSE_SCI;
 	        case 3:
-        	    return 3;
+        	    return Real.NumberFormat.FSE_ENG;
 	        case 4:
-        	    return 1;
+        	    return Real.NumberFormat.FSE_FIX;
 	        default:
         	    if (internalFormat > 0) {
-        	        return 0;
+        	        return Real.NumberFormat.FSE_NONE;
         	    } else {
-        	        return 1;
+        	        return Real.NumberFormat.FSE_FIX;
         	    }
         }
     }

@@ -82,7 +82,7 @@ public class Header {
         this.width = width;
         this.height = height;
 
-        textFont = Settings.getFont( (byte)(Settings.getFontSize() - 2), 64, 2);
+        textFont = Settings.getFont( (byte)(Settings.getFontSize() - 2), Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC);
         
         this.height = textFont.getHeight();
     }
