@@ -159,9 +159,7 @@ implements
         else if ( command == commandHelp )
         {
             // A new Help instance is made on every request.
-            Help help;
-            help = new Help();
-            help.show(display,dashBoard);
+            new Help().show(display,dashBoard);
         }
         else if ( command == commandConstants )
         	Constants.show(display,dashBoard);

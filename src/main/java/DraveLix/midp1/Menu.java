@@ -61,9 +61,7 @@ public class Menu extends DisplayList {
 				settings.show(display, (DashBoard)nextScreen);
 				break;
 			case 5:
-				Help help;
-				help = new Help();
-				help.show(display, (DashBoard)nextScreen);
+				new Help().show(display, nextScreen);
 				break;
 			case 6:
 				app.exitMIDlet();

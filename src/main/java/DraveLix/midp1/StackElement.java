@@ -71,14 +71,14 @@ public class StackElement {
 				// Splits the value into degrees, minutes and seconds: 12.5 gives 12, 30 and 0.
 				if (displayAsArc) {
 					if (format == null) format = new Real.NumberFormat();
-					secondFormat.fse = 0;
+					secondFormat.fse = Real.NumberFormat.FSE_NONE;
 					int degrees = value.toInteger();
           				String degreeString =  ((degrees == 0) && (value.toString().charAt(0) == '-') ? "-" : "") + trimNumberString(((new Real(degrees)).toString(format)));
 				        Real seconds = new Real(value);
 					seconds.abs();
           				seconds.sub(Math.abs(degrees));
           				seconds.mul(60);
-          				int minutes = (int)(seconds.toInteger());
+          				int minutes = seconds.toInteger();
 					String minuteString = trimNumberString(((new Real(minutes)).toString(format)));
 	          			seconds.sub(minutes);
           				seconds.mul(60);
@@ -90,8 +90,7 @@ public class StackElement {
 					format.maxwidth = tmpMaxwidth;
 					// Minutes and seconds shorter than two characters get a leading zero, so 5
 					// becomes "05".
-					String tmpString = degreeString + "\u00ba " + (minuteString.length() < 2 ? "0" : "") + minuteString + "' " + (secondString.length() < 2 ? "0" : "") + secondString + "\"";
-					return tmpString;
+					return degreeString + "\u00ba " + (minuteString.length() < 2 ? "0" : "") + minuteString + "' " + (secondString.length() < 2 ? "0" : "") + secondString + "\"";
 				} else {
 					return format == null ? value.toString() : 
 						trimNumberString(value.toString(format));
