@@ -196,8 +196,8 @@ public class Constants extends DisplayList {
     }
     
     protected void handleKeyPress(int keyNum, boolean alreadyHandled) {
-        // 17 is what a tapped item sends, and 21 is what the left button half sends. Keys already
-        // used for navigation are ignored.
+        // KEY_FIRE is what a tapped item sends, and KEY_SOFTLEFT what the left button half sends. Keys
+        // already used for navigation are ignored.
         if (!alreadyHandled && ((keyNum == Key.KEY_FIRE) || (keyNum == Key.KEY_SOFTLEFT))) {
             ((DashBoard)nextScreen).handleFunction(constantList[currItem]);
             switchToNextScreen();            

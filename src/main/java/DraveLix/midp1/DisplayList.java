@@ -114,8 +114,8 @@ public abstract class DisplayList extends Canvas {
     public void keyPressed(int keyCode) {
         boolean handled = internalHandleKey(keyCode);
         int key = Key.keyCode2Key(keyCode, this);
-        // In list mode key 21 is left for the subclass's handleKeyPress, while 20 and 22 still
-        // leave the screen.
+        // In list mode KEY_SOFTLEFT is left for the subclass's handleKeyPress, while KEY_BACK and
+        // KEY_SOFTRIGHT still leave the screen.
         if (displayList && (key == Key.KEY_SOFTLEFT)) {
             // do nothing
         } else {
